@@ -1,0 +1,6 @@
+package com.elsano.multison;
+
+public class InternetBackEvent {
+    public InternetBackEvent( ) { }
+
+}

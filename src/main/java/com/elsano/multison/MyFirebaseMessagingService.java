@@ -1,0 +1,41 @@
+package com.elsano.multison;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("PUSHLOG", "From: " + remoteMessage.getFrom());
+        Log.d("PUSHLOG", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        Intent mainIntent = new Intent(this.getBaseContext(), MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        if (remoteMessage.getData().get("url") != null) {
+            String url = (String) remoteMessage.getData().get("url");
+            String title = remoteMessage.getNotification().getTitle();
+            String body = (String) remoteMessage.getData().get("title");
+            mainIntent.putExtra("target_url", url);
+            mainIntent.putExtra("title", title);
+            mainIntent.putExtra("body", body);
+            Log.d("PUSHLOG", "Notification Message url: " + url);
+            Log.d("PUSHLOG", "Notification Message data title: " + title);
+            Log.d("PUSHLOG", "Notification Message data body: " + body);
+        }
+        if (remoteMessage.getData().get("message") != null) {
+            String message = (String) remoteMessage.getData().get("message");
+            Log.d("PUSHLOG", "Notification Message Body: " + message);
+        }
+
+        EventBus.getDefault().post(new NotificationRecievedEvent(mainIntent));
+
+    }
+
+
+}
