@@ -14,6 +14,7 @@ public class Constants {
     public static final String PROJECT_ID = "YOUR_PROJECT_ID";
     public static final String NOTIFICATION_TITLE = "Soundshop: Instrumentos, música";
     public static String COLOR_NOTI_CIRCLE = "#8FC900";
+    public static String API_URL = "http://app.appbuilder.example/api/";
 
 
 }
