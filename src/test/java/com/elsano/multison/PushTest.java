@@ -1,0 +1,132 @@
+package com.elsano.multison;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import backend.ShopBackend;
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+public class PushTest extends AppTest {
+
+    private static void push(String url) {
+        Map<String, String> data = new HashMap<>();
+        data.put("url", url);
+        data.put("title", "Guitarras -20%");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender-1", new RemoteMessage.Notification("Oferta", "Guitarras"), data));
+    }
+
+    private static AlertDialog dialog(String title) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals("Guitarras -20%", shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void gcm(Intent intent) {
+        Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+    }
+
+    @Test
+    public void firebasePushShowsDialogAndVerLoadsItsUrl() {
+        saveToken("saved-1");
+        MainActivity activity = start(new Intent());
+        push("http://shop.example/item?id=7");
+        AlertDialog dialog = dialog("Oferta");
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(dialog.isShowing());
+        assertEquals(shop("saved-1"), loaded(activity));
+
+        push("http://shop.example/item?id=7");
+        click(dialog("Oferta"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://shop.example/item?id=7&token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
+
+        push("http://shop.example/offers");
+        click(dialog("Oferta"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://shop.example/offers?token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
+    }
+
+    @Test
+    public void openedFromNotification() {
+        saveToken("saved-1");
+        start(new Intent().putExtra("target_url", "http://shop.example/item?id=7")
+                .putExtra("title", "Oferta").putExtra("body", "Guitarras -20%"));
+        dialog("Oferta");
+        close();
+        assertEquals("http://shop.example/cart", loaded(start(new Intent().putExtra("url", "http://shop.example/cart"))));
+        close();
+        assertEquals(shop("saved-1"), loaded(start(new Intent().putExtra("url", ""))));
+    }
+
+    @Test
+    public void gcmMessageNotifiesAndWakesTheScreen() throws InterruptedException {
+        saveToken("saved-1");
+        gcm(new Intent(GCMBaseIntentService.ACTION_RECEIVE)
+                .putExtra("message", "Nuevas guitarras").putExtra("url", "http://shop.example/new"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(R.string.app_name);
+        assertEquals(Constants.NOTIFICATION_TITLE, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Nuevas guitarras", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.small_icon, notification.getSmallIcon().getResId());
+        assertEquals(Color.parseColor(Constants.COLOR_NOTI_CIRCLE), notification.color);
+
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        Thread.sleep(Constants.DELAY_SPLASH * 1000 + 500);
+        assertFalse(wakeLock.isHeld());
+
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals("http://shop.example/new", tapped.getStringExtra("target_url"));
+        start(tapped);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void gcmRegistrationSavesTheFirstTokenAndReloads() throws Exception {
+        startBackend();
+        MainActivity activity = start(new Intent());
+        Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
+
+        gcm(registration.putExtra("registration_id", "reg-1"));
+        assertEquals("reg-1", Constants.TOKEN);
+        assertEquals(shop("reg-1"), loaded(activity));
+        Map<String, String> favorite = received(ShopBackend.FAVORITES);
+        assertEquals("reg-1", favorite.get("token"));
+        assertEquals(Locale.getDefault().getLanguage(), favorite.get("language"));
+
+        gcm(registration.putExtra("registration_id", "reg-2"));
+        assertEquals(shop("reg-1"), loaded(activity));
+        assertEquals("reg-1", app.getSharedPreferences("reskyt.custom.app.multison", Context.MODE_PRIVATE).getString("token", null));
+    }
+}
