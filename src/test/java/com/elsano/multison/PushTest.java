@@ -2,7 +2,6 @@ package com.elsano.multison;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +38,10 @@ public class PushTest extends AppTest {
                 .onMessageReceived(new RemoteMessage("sender-1", new RemoteMessage.Notification("Oferta", "Guitarras"), data));
     }
 
-    private static AlertDialog dialog(String title) {
+    private static AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals("Oferta", shadowOf(dialog).getTitle().toString());
         assertEquals("Guitarras -20%", shadowOf(dialog).getMessage().toString());
         return dialog;
     }
@@ -61,17 +60,17 @@ public class PushTest extends AppTest {
         saveToken("saved-1");
         MainActivity activity = start(new Intent());
         push("http://shop.example/item?id=7");
-        AlertDialog dialog = dialog("Oferta");
+        AlertDialog dialog = dialog();
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertEquals(shop("saved-1"), loaded(activity));
 
         push("http://shop.example/item?id=7");
-        click(dialog("Oferta"), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://shop.example/item?id=7&token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
 
         push("http://shop.example/offers");
-        click(dialog("Oferta"), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://shop.example/offers?token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
     }
 
@@ -80,7 +79,7 @@ public class PushTest extends AppTest {
         saveToken("saved-1");
         start(new Intent().putExtra("target_url", "http://shop.example/item?id=7")
                 .putExtra("title", "Oferta").putExtra("body", "Guitarras -20%"));
-        dialog("Oferta");
+        dialog();
         close();
         assertEquals("http://shop.example/cart", loaded(start(new Intent().putExtra("url", "http://shop.example/cart"))));
         close();
