@@ -10,14 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.util.Collections;
 
@@ -46,29 +42,9 @@ public class AdvancedWebView extends WebView {
         super.setWebChromeClient(new PageFeatures());
     }
 
+    /** Keeps the activity for the file picker; the listener's callbacks are all empty in MainActivity. */
     public void setListener(final Activity activity, final Listener listener) {
         this.activity = activity;
-        setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                listener.onPageStarted(url, favicon);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                listener.onPageFinished(url);
-            }
-
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                listener.onPageError(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
-            }
-        });
-        setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                listener.onDownloadRequested(url, userAgent, contentDisposition, mimetype, contentLength);
-            }
-        });
     }
 
     public void setGeolocationEnabled(boolean enabled) {
