@@ -51,7 +51,7 @@ public class ShopBackend {
     }
 
     /** MD5 in hex of "company-/-call-/-appmaker-/-app", as the app signs its calls. */
-    private static String signature(String company, String call) {
+    public static String signature(String company, String call) {
         try {
             byte[] text = (company + "-/-" + call + "-/-appmaker-/-app").getBytes(StandardCharsets.UTF_8);
             return new BigInteger(1, MessageDigest.getInstance("MD5").digest(text)).toString(16);

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
             message = intent.getStringExtra("message");
         }
 
-        final PendingIntent intent_company = PendingIntent.getActivity(this, 0, mainIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        final PendingIntent intent_company = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int icon = R.drawable.ic_launcher;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -90,6 +90,7 @@ import org.greenrobot.eventbus.EventBus;
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(tt, Constants.DELAY_SPLASH * 1000);
@@ -103,7 +104,7 @@ import org.greenrobot.eventbus.EventBus;
         Constants.TOKEN = registrationId;
 
         SharedPreferences prefs = getSharedPreferences("reskyt.custom.app.multison", MODE_PRIVATE);
-        if (!prefs.contains("token")) {
+        if (!registrationId.equals(prefs.getString("token", ""))) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("token", registrationId);
             editor.commit();

@@ -15,6 +15,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -67,6 +68,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(this);
 
     }
 
@@ -198,7 +200,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener, 
             runOnUiThread(new Runnable() {
                 public void run() {
                     String target_url = "http://app.appbuilder.example/soundshop?customapp=1&uuid=" + uuid + "&token=" + Constants.TOKEN + "&mac=" + mac;
-                    if (getIntent().hasExtra("target_url")) {
+                    if (isShopUrl(getIntent().getStringExtra("target_url"))) {
                         tempscreen.setVisibility(View.INVISIBLE);
                         target_url = getIntent().getStringExtra("target_url");
 
@@ -235,7 +237,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener, 
                             Bundle b = getIntent().getExtras();
                             if (b != null) {
                                 String temp = b.getString("url");
-                                if (temp != null) {
+                                if (isShopUrl(temp)) {
                                     if (!temp.equalsIgnoreCase("")) {
                                         target_url = temp;
                                     }
@@ -272,11 +274,15 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener, 
             if (regId != null && !regId.equals("")) {
                 Constants.TOKEN = regId;
                 Log.v("Registration", "Already registered");
-                loadURL();
-
-
             }
         }
+        loadURL();
+    }
+
+    /** Only the shop's own pages are loaded: they get the token, uuid and mac. */
+    private static boolean isShopUrl(final String url) {
+        final Uri uri = Uri.parse(url == null ? "" : url);
+        return "app.appbuilder.example".equalsIgnoreCase(uri.getHost()) && uri.getScheme().matches("https?");
     }
 
     @Override
@@ -327,6 +333,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener, 
             latitude = String.valueOf(location.getLatitude());
             longitude = String.valueOf(location.getLongitude());
             APIService.sendSetVars(latitude, longitude, Constants.TOKEN, uuid);
+            locationManager.removeUpdates(this);
         }
 
     }

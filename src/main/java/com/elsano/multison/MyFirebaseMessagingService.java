@@ -13,14 +13,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("PUSHLOG", "From: " + remoteMessage.getFrom());
-        Log.d("PUSHLOG", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Log.d("PUSHLOG", "Notification Message Body: " + (notification == null ? null : notification.getBody()));
         Intent mainIntent = new Intent(this.getBaseContext(), MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (remoteMessage.getData().get("url") != null) {
             String url = (String) remoteMessage.getData().get("url");
-            String title = remoteMessage.getNotification().getTitle();
-            String body = (String) remoteMessage.getData().get("title");
+            String title = notification == null ? null : notification.getTitle();
+            String body = (String) remoteMessage.getData().get("body");
             mainIntent.putExtra("target_url", url);
             mainIntent.putExtra("title", title);
             mainIntent.putExtra("body", body);

@@ -21,7 +21,7 @@ public class SecurityUtils {
     private static String stringToMD5(final String string) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            messageDigest.update(string.getBytes(Charset.forName("UTF-8")), 0, string.length());
+            messageDigest.update(string.getBytes(Charset.forName("UTF-8")));
         } else {
             try {
                 messageDigest.update(string.getBytes(string));

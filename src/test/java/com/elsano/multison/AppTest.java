@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
 
     static final String UUID = "5c2a9e0d41f7b368";
+    static final String SITE = "http://app.appbuilder.example/";
 
     Application app;
     String mac;
@@ -47,6 +48,7 @@ public abstract class AppTest {
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
         if (backend != null) {
             backend.stop(0);
@@ -63,7 +65,7 @@ public abstract class AppTest {
     }
 
     String shop(String token) {
-        return "http://app.appbuilder.example/soundshop?customapp=1&uuid=" + UUID + "&token=" + token + "&mac=" + mac;
+        return SITE + "soundshop?customapp=1&uuid=" + UUID + "&token=" + token + "&mac=" + mac;
     }
 
     static String loaded(MainActivity activity) {

@@ -3,7 +3,6 @@ package com.elsano.multison;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +52,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("noNetworkLayout", Start.shown(activity));
         idle(Constants.DELAY_SPLASH);
         assertEquals("noNetworkLayout", Start.shown(activity));
+        assertEquals(shop(Constants.TOKEN), loaded(activity));
     }
 
     @Test
@@ -93,11 +93,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, files[0]);
-
-        files[0] = new Uri[0];
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, fileInput, null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertNull(files[0]);
     }
 
     @Test

@@ -30,12 +30,14 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushTest extends AppTest {
 
-    private static void push(String url) {
+    private static final RemoteMessage.Notification OFFER = new RemoteMessage.Notification("Oferta", "Guitarras");
+
+    private static void push(String url, RemoteMessage.Notification notification) {
         Map<String, String> data = new HashMap<>();
         data.put("url", url);
-        data.put("title", "Guitarras -20%");
+        data.put("body", "Guitarras -20%");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage("sender-1", new RemoteMessage.Notification("Oferta", "Guitarras"), data));
+                .onMessageReceived(new RemoteMessage("sender-1", notification, data));
     }
 
     private static AlertDialog dialog() {
@@ -59,38 +61,45 @@ public class PushTest extends AppTest {
     public void firebasePushShowsDialogAndVerLoadsItsUrl() {
         saveToken("saved-1");
         MainActivity activity = start(new Intent());
-        push("http://shop.example/item?id=7");
+        push(SITE + "item?id=7", OFFER);
         AlertDialog dialog = dialog();
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertEquals(shop("saved-1"), loaded(activity));
 
-        push("http://shop.example/item?id=7");
+        push(SITE + "item?id=7", OFFER);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("http://shop.example/item?id=7&token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
+        assertEquals(SITE + "item?id=7&token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
 
-        push("http://shop.example/offers");
+        push(SITE + "offers", OFFER);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("http://shop.example/offers?token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
+        assertEquals(SITE + "offers?token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
+
+        push(SITE + "new", null);
+        click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SITE + "new?token=saved-1&uuid=" + UUID + "&mac=" + mac, loaded(activity));
     }
 
     @Test
     public void openedFromNotification() {
         saveToken("saved-1");
-        start(new Intent().putExtra("target_url", "http://shop.example/item?id=7")
+        start(new Intent().putExtra("target_url", SITE + "item?id=7")
                 .putExtra("title", "Oferta").putExtra("body", "Guitarras -20%"));
         dialog();
         close();
-        assertEquals("http://shop.example/cart", loaded(start(new Intent().putExtra("url", "http://shop.example/cart"))));
+        assertEquals(SITE + "cart", loaded(start(new Intent().putExtra("url", SITE + "cart"))));
         close();
         assertEquals(shop("saved-1"), loaded(start(new Intent().putExtra("url", ""))));
+        close();
+        assertEquals(shop("saved-1"), loaded(start(new Intent().putExtra("target_url", "http://other.example/")
+                .putExtra("url", "file:///sdcard/page.html"))));
     }
 
     @Test
     public void gcmMessageNotifiesAndWakesTheScreen() throws InterruptedException {
         saveToken("saved-1");
         gcm(new Intent(GCMBaseIntentService.ACTION_RECEIVE)
-                .putExtra("message", "Nuevas guitarras").putExtra("url", "http://shop.example/new"));
+                .putExtra("message", "Nuevas guitarras").putExtra("url", SITE + "new"));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(R.string.app_name);
@@ -106,13 +115,13 @@ public class PushTest extends AppTest {
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
-        assertEquals("http://shop.example/new", tapped.getStringExtra("target_url"));
+        assertEquals(SITE + "new", tapped.getStringExtra("target_url"));
         start(tapped);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void gcmRegistrationSavesTheFirstTokenAndReloads() throws Exception {
+    public void gcmRegistrationSavesEachNewTokenAndReloads() throws Exception {
         startBackend();
         MainActivity activity = start(new Intent());
         Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
@@ -125,7 +134,7 @@ public class PushTest extends AppTest {
         assertEquals(Locale.getDefault().getLanguage(), favorite.get("language"));
 
         gcm(registration.putExtra("registration_id", "reg-2"));
-        assertEquals(shop("reg-1"), loaded(activity));
-        assertEquals("reg-1", app.getSharedPreferences("reskyt.custom.app.multison", Context.MODE_PRIVATE).getString("token", null));
+        assertEquals(shop("reg-2"), loaded(activity));
+        assertEquals("reg-2", app.getSharedPreferences("reskyt.custom.app.multison", Context.MODE_PRIVATE).getString("token", null));
     }
 }
