@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener, 
     @SuppressWarnings("unused")
     @Subscribe
     public void onEvent(final NotificationRecievedEvent e) {
-        setIntent(e.getI());
+        setIntent(e.getIntent());
         loadURL();
 
     }

@@ -3,14 +3,14 @@ package com.elsano.multison;
 import android.content.Intent;
 
 public class NotificationRecievedEvent {
-    private final Intent i;
+    private final Intent intent;
 
-    public NotificationRecievedEvent(Intent i) {
-        this.i = i;
+    public NotificationRecievedEvent(Intent intent) {
+        this.intent = intent;
     }
 
-    public Intent getI() {
-        return i;
+    public Intent getIntent() {
+        return intent;
     }
 
 }
