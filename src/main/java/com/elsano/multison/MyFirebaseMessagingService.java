@@ -19,9 +19,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (remoteMessage.getData().get("url") != null) {
-            String url = (String) remoteMessage.getData().get("url");
+            String url = remoteMessage.getData().get("url");
             String title = notification == null ? null : notification.getTitle();
-            String body = (String) remoteMessage.getData().get("body");
+            String body = remoteMessage.getData().get("body");
             mainIntent.putExtra("target_url", url);
             mainIntent.putExtra("title", title);
             mainIntent.putExtra("body", body);
@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("PUSHLOG", "Notification Message data body: " + body);
         }
         if (remoteMessage.getData().get("message") != null) {
-            String message = (String) remoteMessage.getData().get("message");
+            String message = remoteMessage.getData().get("message");
             Log.d("PUSHLOG", "Notification Message Body: " + message);
         }
 
