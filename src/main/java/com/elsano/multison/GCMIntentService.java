@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
             message = intent.getStringExtra("message");
         }
 
-        final PendingIntent intent_company = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int icon = R.drawable.ic_launcher;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
                 .setSmallIcon(icon)
                 .setContentTitle(Constants.NOTIFICATION_TITLE)
                 .setContentText(message)
-                .setContentIntent(intent_company)
+                .setContentIntent(contentIntent)
                 .setDefaults(Notification.DEFAULT_SOUND);
 
 
